@@ -19,7 +19,7 @@ start() {
 	until curl -sf -o /dev/null -u admin:admin http://localhost:4502/system/console/bundles.json; do sleep 5; done
 }
 start
-# On Java 17, Oak 1.8 fails to open the new repository that it has just made; a second start opens it.
+# On Java 17, Oak 1.8 at times fails to open the new repository that it has just made; a second start opens it.
 for i in {1..12}; do curl -sf -o /dev/null -u admin:admin http://localhost:4502/content.json && break; sleep 5; done
 curl -sf -o /dev/null -u admin:admin http://localhost:4502/content.json || { kill $! && wait $!; start; }
 for jar in ../../stubs/target/mobileforms.stubs-1.0.0.jar ../mobileforms.core-1.0.0.jar; do
