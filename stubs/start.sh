@@ -18,10 +18,13 @@ start() {
 	trap "kill $!" INT TERM
 	until curl -sf -o /dev/null -u admin:admin http://localhost:4502/system/console/bundles.json; do sleep 5; done
 }
+ready() {
+	for i in {1..12}; do curl -sf -o /dev/null -u admin:admin http://localhost:4502/content.json && return; sleep 5; done
+	false
+}
+# On Java 17, Sling 11 at times comes up without its repository (races in Oak 1.8's start); a new start opens it.
 start
-# On Java 17, Oak 1.8 at times fails to open the new repository that it has just made; a second start opens it.
-for i in {1..12}; do curl -sf -o /dev/null -u admin:admin http://localhost:4502/content.json && break; sleep 5; done
-curl -sf -o /dev/null -u admin:admin http://localhost:4502/content.json || { kill $!; wait $! || true; start; }
+until ready; do kill $!; wait $! || true; start; done
 for jar in ../../stubs/target/mobileforms.stubs-1.0.0.jar ../mobileforms.core-1.0.0.jar; do
 	curl -sf -o /dev/null -u admin:admin -F action=install -F bundlestart=start -F bundlefile=@$jar \
 		http://localhost:4502/system/console/bundles
