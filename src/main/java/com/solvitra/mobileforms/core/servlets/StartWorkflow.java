@@ -52,11 +52,11 @@ public class StartWorkflow extends SlingAllMethodsServlet {
 		String responseMessage= null;
 		if (r!= null) {
 			
-			Session session = (Session) r.getResourceResolver().adaptTo(Session.class);
+			Session session = r.getResourceResolver().adaptTo(Session.class);
 			logger.debug("Got reosurce pdfsubmissions" + r.getPath());
 			UUID uidName = UUID.randomUUID();
 			
-			Node xmlDataFilesNode = (Node) r.adaptTo(Node.class);
+			Node xmlDataFilesNode = r.adaptTo(Node.class);
 			InputStream is = new ByteArrayInputStream(xmlData.getBytes());
 			try {
 				Node xmlFileNode = xmlDataFilesNode.addNode(uidName.toString(), "nt:file");
