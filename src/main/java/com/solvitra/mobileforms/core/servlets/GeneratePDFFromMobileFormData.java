@@ -42,13 +42,16 @@ public class GeneratePDFFromMobileFormData extends SlingAllMethodsServlet implem
 
 		Document interactivePDF = generatePDFFromMobileForm.generateInteractivePDF(submittedXml,
 				request.getParameter("xdpPath"));
+		if (interactivePDF == null) {
+			response.sendError(SlingHttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The PDF could not be generated");
+			return;
+		}
 		interactivePDF.copyToFile(new File("interactive.pdf"));
 
 		/*
 		 * Stream the generated PDF back to the client
 		 */
-		try {
-			InputStream fileInputStream = interactivePDF.getInputStream();
+		try (InputStream fileInputStream = interactivePDF.getInputStream()) {
 			response.setContentType("application/pdf");
 			response.addHeader("Content-Disposition", "attachment; filename=SolviTraRocks.pdf");
 			response.setContentLength(fileInputStream.available());
@@ -60,7 +63,8 @@ public class GeneratePDFFromMobileFormData extends SlingAllMethodsServlet implem
 			responseOutputStream.flush();
 			responseOutputStream.close();
 		} catch (Exception e) {
-			logger.debug(e.getMessage());
+			logger.error("Could not stream the PDF", e);
+			throw e;
 		}
 	}
 

@@ -59,6 +59,8 @@ public class HandleFormSubmission extends SlingAllMethodsServlet implements Seri
 			System.out.println(result.toString(StandardCharsets.UTF_8.name()));
 		} catch (IOException e1) {
 			logger.error("An error occurred", e1);
+			response.setStatus(SlingHttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		
 		String postURL = aemServerCredentialsConfigurationService.getWorkflowServer();
@@ -72,24 +74,27 @@ public class HandleFormSubmission extends SlingAllMethodsServlet implements Seri
 		postReq.addHeader("Authorization", "Basic "+encodedString  );
 		System.out.println("Added the Basic authorization header");
 		
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		
 		List<NameValuePair> urlParameters = new ArrayList<>();
 		logger.debug("added url parameters");
-		try {
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			
 		urlParameters.add(new BasicNameValuePair("xmlData", result.toString(StandardCharsets.UTF_8.name())));
+		urlParameters.add(new BasicNameValuePair("_charset_", StandardCharsets.UTF_8.name()));
 		
-		postReq.setEntity(new UrlEncodedFormEntity(urlParameters));
+		postReq.setEntity(new UrlEncodedFormEntity(urlParameters, StandardCharsets.UTF_8));
 		
 		HttpResponse httpResponse = httpClient.execute(postReq);
 		logger.debug("Sent request to author instance");
 		String startWorkflowResponse = EntityUtils.toString(httpResponse.getEntity());
+		if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+			response.setStatus(SlingHttpServletResponse.SC_BAD_GATEWAY);
+		}
 		response.setContentType("text/plain");
 		PrintWriter out = response.getWriter();
         out.write(startWorkflowResponse); 
 		}catch (IOException e) {
 			logger.error("An error occurred", e);
+			response.setStatus(SlingHttpServletResponse.SC_BAD_GATEWAY);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.mergeandfuse.getserviceuserresolver.GetResolver;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import javax.jcr.Binary;
@@ -45,6 +46,9 @@ public class StartWorkflow extends SlingAllMethodsServlet {
 			logger.debug("The form was submitted from Acrobat/Reader");
 			xmlData = request.getParameter("xmlData");
 			System.out.println("in start workflow"+xmlData);
+		} else {
+			response.setStatus(SlingHttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		logger.debug("Trying to get resource  "+aemServerCredentialsConfigurationService.getFolderPath());
 		
@@ -57,7 +61,7 @@ public class StartWorkflow extends SlingAllMethodsServlet {
 			UUID uidName = UUID.randomUUID();
 			
 			Node xmlDataFilesNode = r.adaptTo(Node.class);
-			InputStream is = new ByteArrayInputStream(xmlData.getBytes());
+			InputStream is = new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8));
 			try {
 				Node xmlFileNode = xmlDataFilesNode.addNode(uidName.toString(), "nt:file");
 				logger.debug("Added nt file node");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.adobe.aemfd.docmanager.Document;
 import com.adobe.fd.forms.api.AcrobatVersion;
 import com.adobe.fd.forms.api.FormsService;
+import com.adobe.fd.forms.api.FormsServiceException;
 import com.adobe.fd.forms.api.PDFFormRenderOptions;
 import com.adobe.fd.forms.standin.FormsServiceStandIn;
 import com.mergeandfuse.getserviceuserresolver.GetResolver;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Base64;
@@ -31,6 +33,7 @@ import javax.jcr.Node;
 import org.apache.commons.io.IOUtils;
 import org.apache.sling.testing.mock.sling.ResourceResolverType;
 import org.apache.sling.testing.mock.sling.junit.SlingContext;
+import org.apache.sling.testing.mock.sling.servlet.MockSlingHttpServletResponse;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -79,7 +82,7 @@ public class ServletsTest {
 			exchange.close();
 		});
 		server.start();
-		String xml = "<data note=\"a&b\"/>";
+		String xml = "<data note=\"a&b Łukasz €\"/>";
 		context.request().setContent(xml.getBytes(UTF_8));
 		try {
 			wire(new HandleFormSubmission(), "getUserName", "forms", "getPassword", "secret", "getWorkflowServer",
@@ -89,9 +92,31 @@ public class ServletsTest {
 		}
 
 		assertEquals("Basic " + Base64.getEncoder().encodeToString("forms:secret".getBytes(UTF_8)), received.get("authorization"));
-		assertEquals("xmlData=" + URLEncoder.encode(xml, "UTF-8"), received.get("body"));
+		assertEquals("xmlData=" + URLEncoder.encode(xml, "UTF-8") + "&_charset_=UTF-8", received.get("body"));
 		assertEquals("stored", context.response().getOutputAsString());
 		assertEquals("text/plain", context.response().getContentType());
+	}
+
+	@Test
+	public void handleFormSubmissionAnswersBadGatewayWhereTheWorkflowServerFailsOrIsUnreachable() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/bin/startworkflow", exchange -> {
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		server.start();
+		HandleFormSubmission servlet = wire(new HandleFormSubmission(), "getWorkflowServer",
+				"http://localhost:" + server.getAddress().getPort() + "/bin/startworkflow");
+		try {
+			servlet.doPost(context.request(), context.response());
+		} finally {
+			server.stop(0);
+		}
+		MockSlingHttpServletResponse unreachable = new MockSlingHttpServletResponse();
+		servlet.doPost(context.request(), unreachable);
+
+		assertEquals(502, context.response().getStatus());
+		assertEquals(502, unreachable.getStatus());
 	}
 
 	@Test
@@ -121,6 +146,22 @@ public class ServletsTest {
 		assertEquals("attachment; filename=SolviTraRocks.pdf", context.response().getHeader("Content-Disposition"));
 		assertEquals("%PDF-1.4", context.response().getOutputAsString());
 		assertEquals("%PDF-1.4", IOUtils.toString(new FileInputStream(new File("interactive.pdf")), UTF_8));
+	}
+
+	@Test
+	public void generateInteractivePdfAnswersAnErrorWhereTheFormsServiceFails() throws Exception {
+		context.registerService(FormsService.class, (FormsService) Proxy.newProxyInstance(FormsService.class.getClassLoader(),
+				new Class<?>[] { FormsService.class }, (proxy, method, arguments) -> {
+					throw new FormsServiceException("no template") {};
+				}));
+		context.registerInjectActivateService(new GeneratePDFFromMobileFormImpl());
+		Map<String, Object> parameters = new HashMap<>();
+		parameters.put("formData", "<data/>");
+		parameters.put("xdpPath", "/content/dam/formsanddocuments/missing.xdp/jcr:content");
+		context.request().setParameterMap(parameters);
+		context.registerInjectActivateService(new GeneratePDFFromMobileFormData()).doPost(context.request(), context.response());
+
+		assertEquals(500, context.response().getStatus());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class GeneratePDFFromMobileFormImpl implements GeneratePDFFromMobileForm 
 		try {
 			interactivePDF = formsService.renderPDFForm(xdpName, xmlData, renderOptions);
 		} catch (FormsServiceException e) {
-			log.debug(e.getMessage());
+			log.error("Could not render " + xdpName, e);
 		}
 
 		return interactivePDF;
